@@ -1,0 +1,20 @@
+package net.ralnovik.backbutton.base;
+
+import android.support.v7.a.u;
+
+import com.analytics.agent.AnalyticsAgent;
+
+public class ToolbarActivity extends u {
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Paired with onPause so the analytics session covers exactly the resumed time.
+        AnalyticsAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AnalyticsAgent.onPause(this);
+    }
+}
