@@ -31,14 +31,14 @@ public class SpriteActivity extends ToolbarActivity implements NavigationView.On
     }
 
     private void initViews() {
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.design_navigation_view);
-        android.support.v7.a.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.drawable.ic_menu_white_24dp);
-            actionBar.a(true);
-            actionBar.b(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         // Drawer item clicks come back to onNavigationItemSelected.
         navigationView.setNavigationItemSelectedListener(this);
@@ -64,7 +64,7 @@ public class SpriteActivity extends ToolbarActivity implements NavigationView.On
                 break;
         }
         // Runs for every item, including unknown ids, after the chosen action.
-        drawerLayout.i(navigationView);
+        drawerLayout.closeDrawer(navigationView);
         // Returning true marks the item as handled in every case.
         return true;
     }
@@ -104,8 +104,8 @@ public class SpriteActivity extends ToolbarActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         } else {
             super.onBackPressed();
         }
@@ -116,14 +116,14 @@ public class SpriteActivity extends ToolbarActivity implements NavigationView.On
         // Only the toolbar home button is handled here; every branch consumes it and returns true.
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawerLayout.a(navigationView) == 1) {
-                    f().b();
+                if (drawerLayout.getDrawerLockMode(navigationView) == 1) {
+                    getSupportFragmentManager().popBackStack();
                     break;
-                } else if (drawerLayout.j(navigationView)) {
-                    drawerLayout.i(navigationView);
+                } else if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(navigationView);
                     break;
                 } else {
-                    drawerLayout.h(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                     break;
                 }
             default:

@@ -3,6 +3,8 @@ package net.ralnovik.backbutton.app;
 import android.app.Application;
 import android.content.Intent;
 
+import com.tencent.bugly.crashreport.CrashReport;
+
 public class SpriteApp extends Application {
     static boolean crashReportEnabled = true;
 
@@ -14,7 +16,7 @@ public class SpriteApp extends Application {
             // before onCreate runs.
             Thread.setDefaultUncaughtExceptionHandler(new CrashExitHandler(this));
         }
-        com.tencent.bugly.crashreport.a_2.a(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
         // Started on every process start; SpriteService stops itself if disabled in settings.
         startService(new Intent(this, SpriteService.class));
     }

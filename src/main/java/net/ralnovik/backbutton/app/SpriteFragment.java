@@ -32,6 +32,7 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -179,9 +180,10 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
             if (AppHelpers.isAccessibilityServiceEnabled(getContext())) {
                 // The service got enabled while away, so the prompt is no longer needed.
                 this.setupSnackbar.dismiss();
-            } else if (getView() != null) {
-                getView().findViewById(R.id.btn_rate).setVisibility(0);
-                getView().findViewById(R.id.btn_rate).setOnClickListener(this);
+                if (getView() != null) {
+                    getView().findViewById(R.id.btn_rate).setVisibility(0);
+                    getView().findViewById(R.id.btn_rate).setOnClickListener(this);
+                }
             }
         }
     }

@@ -34,6 +34,7 @@ public class SpriteService extends Service {
             stopSelf();
             return;
         }
+        ((AccessibilityManager) getSystemService("accessibility")).addAccessibilityStateChangeListener(this.accessibilityListener);
         // Restarts this service every five minutes
         ((AlarmManager) getSystemService("alarm")).setRepeating(1, System.currentTimeMillis() + 300000, 300000, PendingIntent.getService(this, 20151010, new Intent(this, SpriteService.class), 134217728));
         boolean notificationEnable = sp.getBoolean("notification_enable", true);

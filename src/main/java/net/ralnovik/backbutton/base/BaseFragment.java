@@ -1,10 +1,10 @@
 package net.ralnovik.backbutton.base;
 
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
 
 import com.analytics.agent.AnalyticsAgent;
 
-public class BaseFragment extends y {
+public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();

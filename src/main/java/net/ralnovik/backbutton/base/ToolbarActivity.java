@@ -1,10 +1,10 @@
 package net.ralnovik.backbutton.base;
 
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 
 import com.analytics.agent.AnalyticsAgent;
 
-public class ToolbarActivity extends u {
+public class ToolbarActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();

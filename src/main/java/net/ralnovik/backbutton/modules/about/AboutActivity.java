@@ -23,11 +23,11 @@ public class AboutActivity extends ToolbarActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.a.a_2 activityBar = g();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar activityBar = getSupportActionBar();
         if (activityBar != null) {
-            activityBar.a(R.drawable.ic_keyboard_backspace_white_24dp);
-            activityBar.a(true);
+            activityBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_backspace_white_24dp);
+            activityBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.analytics.agent.AnalyticsAgent;
+
 import net.ralnovik.backbutton.pro.R;
 import net.ralnovik.backbutton.util.AppHelpers;
 import net.ralnovik.backbutton.widget.FloatingBackButton;
@@ -61,7 +63,7 @@ public class SpriteManager implements
      * Does nothing if the sprite is already shown. Otherwise it starts polling for screen size
      * changes every 500 ms.
      */
-    public synchronized void show2() {
+    public synchronized void show() {
 
         if (!shown) {
 
@@ -132,7 +134,7 @@ public class SpriteManager implements
         // If the accessibility service is off, this opens its settings instead of going back.
         if (checkAccessibility()) {
             performBack();
-            com.a.a.b.a(context, "click_back");
+            AnalyticsAgent.onEvent(context, "click_back");
         }
     }
 
@@ -231,7 +233,7 @@ public class SpriteManager implements
 
     @Override
     public boolean onLongClick(View view) {
-        com.a.a.b.a(context, "long_click_back");
+        AnalyticsAgent.onEvent(context, "long_click_back");
         SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // When nothing is stored, a long click goes home (action 1).
         int defaultAction = preferences.getInt("default_long_click", 1);

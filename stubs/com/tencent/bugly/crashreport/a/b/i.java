@@ -1,0 +1,8 @@
+package com.tencent.bugly.crashreport.a.b;
+
+/**
+ * Stand-in for a crash-report library type that com.tencent.bugly.crashreport.crash.b.a only
+ * names; nothing here uses it beyond holding it.
+ */
+public class i {
+}
