@@ -18,6 +18,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -62,21 +63,9 @@ public class FloatingButtonTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static SharedPreferencesEditor settings() {
-        return new SharedPreferencesEditor();
-    }
-
-    /** The "settings" file as the fragment and the settings screen write it. */
-    private static final class SharedPreferencesEditor {
-        SharedPreferencesEditor put(String key, int value) {
-            app().getSharedPreferences("settings", 0).edit().putInt(key, value).commit();
-            return this;
-        }
-
-        SharedPreferencesEditor put(String key, boolean value) {
-            app().getSharedPreferences("settings", 0).edit().putBoolean(key, value).commit();
-            return this;
-        }
+    /** The "settings" file as the main and settings screens write it. */
+    private static SharedPreferences.Editor settings() {
+        return app().getSharedPreferences("settings", 0).edit();
     }
 
     private static List<View> overlays() {
@@ -155,9 +144,9 @@ public class FloatingButtonTest {
     public void longClickRunsTheStoredAction() {
         FloatingBackButton button = connect();
         assertTrue(button.performLongClick());
-        settings().put("default_long_click", 0);
+        settings().putInt("default_long_click", 0).commit();
         assertFalse(button.performLongClick());
-        settings().put("default_long_click", 3);
+        settings().putInt("default_long_click", 3).commit();
         button.performLongClick();
         assertEquals(Arrays.asList(GLOBAL_ACTION_HOME, GLOBAL_ACTION_NOTIFICATIONS), actions());
     }
@@ -169,14 +158,14 @@ public class FloatingButtonTest {
         int y = place().y;
         gesture(button, 100, 20, 200, 20, 150, 22, 100);
         gesture(button, 100, 20, 100, 20, 150, 22, 200);
-        settings().put("default_gesture_up", 3);
+        settings().putInt("default_gesture_up", 3).commit();
         gesture(button, 100, 20, 200, 20, 150, 22, 100);
         assertEquals(Arrays.asList(GLOBAL_ACTION_HOME, GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_NOTIFICATIONS), actions());
         assertEquals(x, place().x);
         assertEquals(y, place().y);
 
         // 4 hides the button and posts the notification that can bring it back.
-        settings().put("default_gesture_down", 4);
+        settings().putInt("default_gesture_down", 4).commit();
         gesture(button, 100, 20, 100, 20, 150, 22, 200);
         assertNull(button());
         assertEquals(app().getString(net.ralnovik.backbutton.pro.R.string.back_is_not_shown), notification().extras.getString(Notification.EXTRA_TITLE));
@@ -222,12 +211,12 @@ public class FloatingButtonTest {
 
     @Test
     public void spriteServiceHonoursItsSettings() {
-        settings().put("enabled", false);
+        settings().putBoolean("enabled", false).commit();
         ServiceController<SpriteService> off = Robolectric.buildService(SpriteService.class).create();
         assertTrue(shadowOf(off.get()).isStoppedBySelf());
         assertTrue(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 
-        settings().put("enabled", true).put("notification_enable", false);
+        settings().putBoolean("enabled", true).putBoolean("notification_enable", false).commit();
         Robolectric.buildService(SpriteService.class).create();
         assertEquals(300000, shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().interval);
         assertTrue(SpriteManager.getInstance(app()).isShown());
@@ -236,7 +225,7 @@ public class FloatingButtonTest {
 
     @Test
     public void notificationTapTogglesTheButton() {
-        settings().put("notification_hide", true);
+        settings().putBoolean("notification_hide", true).commit();
         connect();
         assertNull(button());
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
