@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import net.ralnovik.backbutton.app.SpriteAccessibilityService;
@@ -27,6 +29,10 @@ public final class Devices {
         info.setComponentName(new ComponentName(app(), SpriteAccessibilityService.class));
         AccessibilityManager manager = (AccessibilityManager) app().getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(manager).setEnabledAccessibilityServiceList(on ? Collections.singletonList(info) : Collections.<AccessibilityServiceInfo>emptyList());
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A new process starts with no SpriteManager; the test JVM keeps statics between tests. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
@@ -42,7 +40,7 @@ public class FeedbackScreenTest {
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         system.checkActivities(true);
         SpriteActivity main = Robolectric.buildActivity(SpriteActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.design_navigation_view)).getMenu().performIdentifierAction(R.id.action_feedback, 0);
+        MainScreenTest.chooseInDrawer(main, R.id.action_feedback);
         screen = Robolectric.buildActivity(FeedbackActivity.class, system.getNextStartedActivity()).setup().get();
     }
 
@@ -60,7 +58,7 @@ public class FeedbackScreenTest {
         shadowOf(screen).clickMenuItem(R.id.action_send_feedback);
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            Devices.idle(0);
         }
     }
 

@@ -5,6 +5,7 @@ import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_HO
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS;
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_RECENTS;
 import static net.ralnovik.backbutton.Devices.app;
+import static net.ralnovik.backbutton.Devices.idle;
 import static net.ralnovik.backbutton.Devices.setAccessibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,14 +20,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,10 +56,6 @@ public class FloatingButtonTest {
         Devices.newProcess();
         system = shadowOf(RuntimeEnvironment.getApplication());
         system.clearStartedServices();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The "settings" file as the main and settings screens write it. */

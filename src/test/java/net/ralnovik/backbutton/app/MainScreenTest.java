@@ -1,6 +1,7 @@
 package net.ralnovik.backbutton.app;
 
 import static net.ralnovik.backbutton.Devices.app;
+import static net.ralnovik.backbutton.Devices.idle;
 import static net.ralnovik.backbutton.Devices.setAccessibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import net.ralnovik.backbutton.Devices;
 import net.ralnovik.backbutton.modules.about.AboutActivity;
@@ -49,10 +48,6 @@ public class MainScreenTest {
         system = shadowOf(RuntimeEnvironment.getApplication());
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The drawer only moves while its window draws. */
     private static void draw(SpriteActivity activity) {
         View root = activity.getWindow().getDecorView();
@@ -66,7 +61,7 @@ public class MainScreenTest {
         return ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(activity.findViewById(R.id.design_navigation_view));
     }
 
-    private static void chooseInDrawer(SpriteActivity activity, int id) {
+    static void chooseInDrawer(SpriteActivity activity, int id) {
         ((NavigationView) activity.findViewById(R.id.design_navigation_view)).getMenu().performIdentifierAction(id, 0);
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.design.widget.NavigationView;
 import android.widget.CompoundButton;
 
 import net.ralnovik.backbutton.Devices;
@@ -36,7 +35,7 @@ public class SettingsScreenTest {
         system = shadowOf(RuntimeEnvironment.getApplication());
         app().getSharedPreferences("settings", 0).edit().putBoolean("notification_hide", true).commit();
         SpriteActivity main = Robolectric.buildActivity(SpriteActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.design_navigation_view)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        MainScreenTest.chooseInDrawer(main, R.id.action_settings);
         screen = Robolectric.buildActivity(SettingsActivity.class, system.getNextStartedActivity()).setup().get();
         system.clearStartedServices();
     }

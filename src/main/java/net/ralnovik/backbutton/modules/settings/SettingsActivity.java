@@ -46,14 +46,17 @@ public class SettingsActivity extends ToolbarActivity implements CompoundButton.
     private void bindSwitch(int id, String key, boolean defaultValue) {
         CompoundButton button = (CompoundButton) findViewById(id);
         button.setChecked(settings.getBoolean(key, defaultValue));
+        button.setTag(key);
         button.setOnCheckedChangeListener(this);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
+        // Saved under the key that bindSwitch gave the switch; notification_hide is read by
+        // SpriteService on its next start.
+        settings.edit().putBoolean((String) button.getTag(), checked).apply();
         switch (button.getId()) {
             case R.id.switch_enabled:
-                settings.edit().putBoolean("enabled", checked).apply();
                 Intent service = new Intent(this, SpriteService.class);
                 if (checked) {
                     startService(service);
@@ -63,7 +66,6 @@ public class SettingsActivity extends ToolbarActivity implements CompoundButton.
                 }
                 break;
             case R.id.switch_notification_enable:
-                settings.edit().putBoolean("notification_enable", checked).apply();
                 if (checked) {
                     AppHelpers.showNotification(getApplicationContext());
                 } else {
@@ -71,10 +73,6 @@ public class SettingsActivity extends ToolbarActivity implements CompoundButton.
                     AppHelpers.cancelNotification(getApplicationContext());
                     SpriteManager.getInstance(getApplicationContext()).show();
                 }
-                break;
-            case R.id.switch_notification_hide:
-                // Read by SpriteService on its next start.
-                settings.edit().putBoolean("notification_hide", checked).apply();
                 break;
         }
     }
