@@ -189,6 +189,10 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
     }
 
     final void showSetupSnackbar() {
+        // The screen may have been left before the delayed prompt is due.
+        if (getView() == null) {
+            return;
+        }
         // -2 is Snackbar.LENGTH_INDEFINITE: the prompt stays until dismissed or acted on.
         Snackbar snackbar = Snackbar.make(getView(), R.string.setup_accessibility_message, -2);
         snackbar.setAction(R.string.to_enable, new OpenSettingsListener(this));

@@ -22,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackScreenTest {
     private FeedbackServer server;
+    private ActivityController<FeedbackActivity> controller;
     private FeedbackActivity screen;
 
     /** With no e-mail app, the drawer's Feedback opens the form; the server is the stand-in here. */
@@ -41,7 +44,8 @@ public class FeedbackScreenTest {
         system.checkActivities(true);
         SpriteActivity main = Robolectric.buildActivity(SpriteActivity.class).setup().get();
         MainScreenTest.chooseInDrawer(main, R.id.action_feedback);
-        screen = Robolectric.buildActivity(FeedbackActivity.class, system.getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FeedbackActivity.class, system.getNextStartedActivity()).setup();
+        screen = controller.get();
     }
 
     @After
@@ -94,5 +98,18 @@ public class FeedbackScreenTest {
         assertEquals(screen.getString(R.string.network_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals("still here", ((EditText) screen.findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileSendingClosesTheWaitDialog() throws Exception {
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("sent anyway");
+        shadowOf(screen).clickMenuItem(R.id.action_send_feedback);
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            Devices.idle(0);
+        }
+        assertEquals("sent anyway", server.received.get(0).get("content"));
     }
 }

@@ -204,6 +204,12 @@ public class MainScreenTest {
     }
 
     @Test
+    public void leavingBeforeThePromptIsDueDoesNotCrash() {
+        Robolectric.buildActivity(SpriteActivity.class).setup().pause().stop().destroy();
+        idle(1000);
+    }
+
+    @Test
     public void serviceOnShowsNoPromptAndRate() {
         setAccessibility(true);
         SpriteActivity activity = launch();

@@ -20,6 +20,7 @@ public class FeedbackActivity extends ToolbarActivity {
 
     EditText emailField;
     EditText contentField;
+    FeedbackTask feedbackTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,6 +77,16 @@ public class FeedbackActivity extends ToolbarActivity {
         }
         // THREAD_POOL_EXECUTOR lets the request run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
-        new FeedbackTask(this, mail, feedback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        feedbackTask = new FeedbackTask(this, mail, feedback);
+        feedbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running outlives this screen; its wait dialog must not.
+        if (feedbackTask != null) {
+            feedbackTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
