@@ -60,6 +60,11 @@ public class FeedbackScreenTest {
         ((EditText) screen.findViewById(R.id.edit_text)).setText(text);
         ShadowToast.reset();
         shadowOf(screen).clickMenuItem(R.id.action_send_feedback);
+        awaitReply();
+    }
+
+    /** The request runs on a pool thread; its toast comes back through the main looper. */
+    private static void awaitReply() throws InterruptedException {
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(25);
             Devices.idle(0);
@@ -106,10 +111,7 @@ public class FeedbackScreenTest {
         shadowOf(screen).clickMenuItem(R.id.action_send_feedback);
         controller.pause().stop().destroy();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(25);
-            Devices.idle(0);
-        }
+        awaitReply();
         assertEquals("sent anyway", server.received.get(0).get("content"));
     }
 }
