@@ -1,5 +1,6 @@
 package net.ralnovik.backbutton.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -24,7 +25,7 @@ class GestureMenuListener implements PopupMenu.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Same "settings" file that SpriteFragment and SpriteService read.
-        SharedPreferences.Editor editor = fragment.getContext().getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = fragment.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         switch (item.getItemId()) {
             case R.id.item_home:
                 this.target.setText(R.string.home);

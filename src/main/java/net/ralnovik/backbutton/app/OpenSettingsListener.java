@@ -1,6 +1,7 @@
 package net.ralnovik.backbutton.app;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 class OpenSettingsListener implements View.OnClickListener {
@@ -13,6 +14,6 @@ class OpenSettingsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the system accessibility settings screen, where the user can turn the service on.
-        this.fragment.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+        this.fragment.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
     }
 }

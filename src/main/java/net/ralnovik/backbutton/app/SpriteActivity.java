@@ -74,16 +74,15 @@ public class SpriteActivity extends ToolbarActivity implements NavigationView.On
         try {
             // Without an app to open market links this throws; it is ignored and the toast still
             // shows.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (Exception e) {
         }
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, R.string.rate_us_desc, 0).show();
+        Toast.makeText(this, R.string.rate_us_desc, Toast.LENGTH_SHORT).show();
     }
 
     private void shareApp() {
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", String.format("I just downloaded the BackButton, and it's great. you can get it here. https://play.google.com/store/apps/details?id=%s", new Object[]{getPackageName()}));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, String.format("I just downloaded the BackButton, and it's great. you can get it here. https://play.google.com/store/apps/details?id=%s", new Object[]{getPackageName()}));
         intent.setType("text/plain");
         // The chooser lists every app that accepts plain text.
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.share_to)));
@@ -91,9 +90,9 @@ public class SpriteActivity extends ToolbarActivity implements NavigationView.On
 
     private void sendFeedback() {
         try {
-            Intent email = new Intent("android.intent.action.SEND");
-            email.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
-            email.putExtra("android.intent.extra.SUBJECT", "Suggestion with Back Button V(1.4.1.pro)");
+            Intent email = new Intent(Intent.ACTION_SEND);
+            email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            email.putExtra(Intent.EXTRA_SUBJECT, "Suggestion with Back Button V(1.4.1.pro)");
             email.setType("message/rfc822");
             // Throws when no app handles message/rfc822; the catch falls back to the in-app form.
             startActivity(email);
@@ -116,7 +115,7 @@ public class SpriteActivity extends ToolbarActivity implements NavigationView.On
         // Only the toolbar home button is handled here; every branch consumes it and returns true.
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawerLayout.getDrawerLockMode(navigationView) == 1) {
+                if (drawerLayout.getDrawerLockMode(navigationView) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
                     getSupportFragmentManager().popBackStack();
                     break;
                 } else if (drawerLayout.isDrawerOpen(navigationView)) {

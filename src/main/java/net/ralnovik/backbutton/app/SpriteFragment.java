@@ -1,5 +1,6 @@
 package net.ralnovik.backbutton.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -54,18 +55,17 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
         gestureUpText = (TextView) root.findViewById(R.id.gesture_up_sub_view);
         root.findViewById(R.id.gesture_down_root).setOnClickListener(this);
         gestureDownText = (TextView) root.findViewById(R.id.gesture_down_sub_view);
-        // Mode 0 is MODE_PRIVATE; the file "settings" is shared with SpriteService and
-        // GestureMenuListener.
-        SharedPreferences settings = getContext().getSharedPreferences("settings", 0);
+        // The file "settings" is shared with SpriteService and GestureMenuListener.
+        SharedPreferences settings = getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Defaults: long click and gesture up map to 1, gesture down to 2.
         setActionText(longClickText, settings.getInt("default_long_click", 1));
         setActionText(gestureUpText, settings.getInt("default_gesture_up", 1));
         setActionText(gestureDownText, settings.getInt("default_gesture_down", 2));
-        // The rate button is wired only when the service is on; otherwise it is GONE (8).
+        // The rate button is wired only when the service is on; otherwise it is GONE.
         if (AppHelpers.isAccessibilityServiceEnabled(getContext())) {
             root.findViewById(R.id.btn_rate).setOnClickListener(this);
         } else {
-            root.findViewById(R.id.btn_rate).setVisibility(8);
+            root.findViewById(R.id.btn_rate).setVisibility(View.GONE);
         }
         return root;
     }
@@ -98,17 +98,17 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void shareApp() {
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", String.format("I just downloaded the BackButton, and it's great. you can get it here. https://play.google.com/store/apps/details?id=%s", new Object[]{getContext().getPackageName()}));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, String.format("I just downloaded the BackButton, and it's great. you can get it here. https://play.google.com/store/apps/details?id=%s", new Object[]{getContext().getPackageName()}));
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.share_to)));
     }
 
     private void sendFeedback() {
         try {
-            Intent email = new Intent("android.intent.action.SEND");
-            email.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
-            email.putExtra("android.intent.extra.SUBJECT", "I have a suggestion (1.4.1.pro)");
+            Intent email = new Intent(Intent.ACTION_SEND);
+            email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            email.putExtra(Intent.EXTRA_SUBJECT, "I have a suggestion (1.4.1.pro)");
             email.setType("message/rfc822");
             startActivity(email);
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
                 AnalyticsAgent.onEvent(getContext().getApplicationContext(), "rate_us");
                 rateApp();
                 // The toast shows even if rateApp could not open the store.
-                Toast.makeText(getActivity(), R.string.rate_us_desc, 0).show();
+                Toast.makeText(getActivity(), R.string.rate_us_desc, Toast.LENGTH_SHORT).show();
                 return;
             case R.id.gesture_up_root:
                 openGestureUpMenu();
@@ -167,7 +167,7 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
     private void rateApp() {
         try {
             // Failure to open the store is ignored.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getContext().getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getPackageName())));
         } catch (Exception e) {
         }
     }
@@ -181,7 +181,7 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
                 // The service got enabled while away, so the prompt is no longer needed.
                 this.setupSnackbar.dismiss();
                 if (getView() != null) {
-                    getView().findViewById(R.id.btn_rate).setVisibility(0);
+                    getView().findViewById(R.id.btn_rate).setVisibility(View.VISIBLE);
                     getView().findViewById(R.id.btn_rate).setOnClickListener(this);
                 }
             }
@@ -193,8 +193,8 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
         if (getView() == null) {
             return;
         }
-        // -2 is Snackbar.LENGTH_INDEFINITE: the prompt stays until dismissed or acted on.
-        Snackbar snackbar = Snackbar.make(getView(), R.string.setup_accessibility_message, -2);
+        // The prompt stays until dismissed or acted on.
+        Snackbar snackbar = Snackbar.make(getView(), R.string.setup_accessibility_message, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.to_enable, new OpenSettingsListener(this));
         snackbar.show();
         // Kept so onResume can check and dismiss it.

@@ -25,7 +25,7 @@ public class SpriteService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SharedPreferences sp = getSharedPreferences("settings", 0);
+        SharedPreferences sp = getSharedPreferences("settings", MODE_PRIVATE);
         // Defaults to enabled when the key was never written.
         boolean enabled = sp.getBoolean("enabled", true);
         Log.d("sprite", "onCreate: " + enabled);
@@ -34,9 +34,9 @@ public class SpriteService extends Service {
             stopSelf();
             return;
         }
-        ((AccessibilityManager) getSystemService("accessibility")).addAccessibilityStateChangeListener(this.accessibilityListener);
+        ((AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE)).addAccessibilityStateChangeListener(this.accessibilityListener);
         // Restarts this service every five minutes
-        ((AlarmManager) getSystemService("alarm")).setRepeating(1, System.currentTimeMillis() + 300000, 300000, PendingIntent.getService(this, 20151010, new Intent(this, SpriteService.class), 134217728));
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 300000, 300000, PendingIntent.getService(this, 20151010, new Intent(this, SpriteService.class), PendingIntent.FLAG_UPDATE_CURRENT));
         boolean notificationEnable = sp.getBoolean("notification_enable", true);
         // With notifications off the sprite always shows and no notification is posted.
         if (!notificationEnable) {
@@ -55,7 +55,7 @@ public class SpriteService extends Service {
     public void onDestroy() {
         super.onDestroy();
         SpriteManager.getInstance(getApplicationContext()).hide();
-        ((AccessibilityManager) getSystemService("accessibility")).removeAccessibilityStateChangeListener(this.accessibilityListener);
+        ((AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE)).removeAccessibilityStateChangeListener(this.accessibilityListener);
     }
 
     @Override
@@ -72,8 +72,7 @@ public class SpriteService extends Service {
             // Reposted after each toggle so the notification matches the sprite's new state.
             AppHelpers.showNotification(getApplicationContext());
         }
-        // 1 is START_STICKY: the system recreates the service after killing it, with a null
-        // intent.
-        return 1;
+        // The system recreates a sticky service after killing it, with a null intent.
+        return START_STICKY;
     }
 }

@@ -27,7 +27,7 @@ public class SettingsActivity extends ToolbarActivity implements CompoundButton.
         setupToolbar();
         setTitle(R.string.settings);
 
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         bindSwitch(R.id.switch_enabled, "enabled", true);
         bindSwitch(R.id.switch_notification_enable, "notification_enable", true);
         bindSwitch(R.id.switch_notification_hide, "notification_hide", false);
