@@ -82,7 +82,7 @@ public class SpriteActivity extends ToolbarActivity implements NavigationView.On
 
     private void shareApp() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, String.format("I just downloaded the BackButton, and it's great. you can get it here. https://play.google.com/store/apps/details?id=%s", new Object[]{getPackageName()}));
+        intent.putExtra(Intent.EXTRA_TEXT, String.format("I just downloaded the BackButton, and it's great. you can get it here. https://play.google.com/store/apps/details?id=%s", getPackageName()));
         intent.setType("text/plain");
         // The chooser lists every app that accepts plain text.
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.share_to)));

@@ -99,7 +99,7 @@ public class SpriteFragment extends BaseFragment implements View.OnClickListener
 
     private void shareApp() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, String.format("I just downloaded the BackButton, and it's great. you can get it here. https://play.google.com/store/apps/details?id=%s", new Object[]{getContext().getPackageName()}));
+        intent.putExtra(Intent.EXTRA_TEXT, String.format("I just downloaded the BackButton, and it's great. you can get it here. https://play.google.com/store/apps/details?id=%s", getContext().getPackageName()));
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.share_to)));
     }

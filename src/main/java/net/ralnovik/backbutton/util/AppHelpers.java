@@ -87,8 +87,7 @@ public class AppHelpers {
                     baos.write(bytes, 0, len);
                 }
                 baos.flush();
-                byte[] res = baos.toByteArray();
-                return new String(res);
+                return new String(baos.toByteArray());
             } finally {
                 if (is != null) {
                     is.close();

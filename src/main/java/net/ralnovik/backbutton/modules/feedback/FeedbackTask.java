@@ -48,8 +48,7 @@ class FeedbackTask extends AsyncTask<Void, Void, String> {
         // fields. The package name is sent as is.
         String payload = String.format("mail=%s&content=%s&package=%s", Uri.encode(mail), Uri.encode(content), activity.getPackageName());
         // getBytes uses the platform default charset.
-        String result = AppHelpers.postRequest(url, payload.getBytes());
-        return result;
+        return AppHelpers.postRequest(url, payload.getBytes());
     }
 
     /**
