@@ -14,9 +14,9 @@ class AccessibilityStateListener implements AccessibilityManager.AccessibilitySt
     }
 
     @Override
-    public void onAccessibilityStateChanged(boolean b) {
+    public void onAccessibilityStateChanged(boolean enabled) {
         // The flag is only logged; the decision re-checks this app's own service.
-        Log.d("sprite", "onAccessibilityStateChanged() called with: b = [" + b + "]");
+        Log.d("sprite", "onAccessibilityStateChanged() called with: enabled = [" + enabled + "]");
         if (!AppHelpers.isAccessibilityServiceEnabled(this.service.getApplicationContext())) {
             // Hidden before stopSelf, so the sprite does not outlive the service.
             SpriteManager.getInstance(this.service.getApplicationContext()).hide();
