@@ -1,6 +1,6 @@
 package com.tencent.bugly.crashreport.crash.a;
 
-import com.tencent.bugly.a.bl;
+import com.tencent.bugly.proguard.al;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ final class f implements i {
 
     @Override
     public boolean a(long processId, long startTime, String processName) {
-        bl.c("new process %s", processName);
+        al.c("new process %s", processName);
         if (!processName.equals(processName)) {
             return true;
         }
@@ -32,7 +32,7 @@ final class f implements i {
 
     @Override
     public boolean a(long processId) {
-        bl.c("process end %d", processId);
+        al.c("process end %d", processId);
         // True while any process field is still unset: id or start time not positive, or name
         // null.
         return a.a <= 0 || a.c <= 0 || a.b == null;
@@ -40,7 +40,7 @@ final class f implements i {
 
     @Override
     public boolean a(String threadName, int threadId, String threadGroup, String threadState, boolean controlled) {
-        bl.c("new thread %s", threadName);
+        al.c("new thread %s", threadName);
         // Threads are only recorded once the owning process is known
         if (a.a > 0 && a.c > 0 && a.b != null) {
             if (a.d == null) {

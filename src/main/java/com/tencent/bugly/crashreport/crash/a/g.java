@@ -1,6 +1,6 @@
 package com.tencent.bugly.crashreport.crash.a;
 
-import com.tencent.bugly.a.bl;
+import com.tencent.bugly.proguard.al;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ final class g implements i {
 
     @Override
     public boolean a(long processId, long startTime, String processName) {
-        bl.c("new process %s", processName);
+        al.c("new process %s", processName);
         // Each new process overwrites the previous one's id, name and start time.
         this.a.a = processId;
         this.a.b = processName;
@@ -28,14 +28,14 @@ final class g implements i {
 
     @Override
     public boolean a(long processId) {
-        bl.c("process end %d", processId);
+        al.c("process end %d", processId);
         // Always false, whatever state the process fields are in.
         return false;
     }
 
     @Override
     public boolean a(String threadName, int threadId, String threadGroup, String threadState, boolean controlled) {
-        bl.c("new thread %s", threadName);
+        al.c("new thread %s", threadName);
         // The map is created lazily, so d stays null until the first thread arrives.
         if (a.d == null) {
             a.d = new HashMap();
