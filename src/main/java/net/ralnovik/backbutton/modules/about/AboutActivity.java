@@ -1,7 +1,6 @@
 package net.ralnovik.backbutton.modules.about;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import net.ralnovik.backbutton.base.ToolbarActivity;
@@ -19,16 +18,6 @@ public class AboutActivity extends ToolbarActivity {
 
         setupToolbar();
         setTitle(R.string.about);
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar activityBar = getSupportActionBar();
-        if (activityBar != null) {
-            activityBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_backspace_white_24dp);
-            activityBar.setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     @Override

@@ -2,7 +2,6 @@ package net.ralnovik.backbutton.modules.feedback;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,16 +29,6 @@ public class FeedbackActivity extends ToolbarActivity {
 
         emailField = (EditText) findViewById(R.id.edit_email);
         contentField = (EditText) findViewById(R.id.edit_text);
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar activityBar = getSupportActionBar();
-        if (activityBar != null) {
-            activityBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_backspace_white_24dp);
-            activityBar.setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     @Override

@@ -3,7 +3,6 @@ package net.ralnovik.backbutton.modules.settings;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.CompoundButton;
 
@@ -31,16 +30,6 @@ public class SettingsActivity extends ToolbarActivity implements CompoundButton.
         bindSwitch(R.id.switch_enabled, "enabled", true);
         bindSwitch(R.id.switch_notification_enable, "notification_enable", true);
         bindSwitch(R.id.switch_notification_hide, "notification_hide", false);
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        android.support.v7.app.ActionBar activityBar = getSupportActionBar();
-        if (activityBar != null) {
-            activityBar.setHomeAsUpIndicator(R.drawable.ic_keyboard_backspace_white_24dp);
-            activityBar.setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     private void bindSwitch(int id, String key, boolean defaultValue) {
